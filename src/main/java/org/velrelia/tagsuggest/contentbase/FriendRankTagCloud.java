@@ -180,8 +180,8 @@ public class FriendRankTagCloud {
 		
 		for (int i = 0; i < shareWordList.size(); i++) {
 			String word = shareWordList.get(i).word;
-			// 共有的词平均分布频度，相对于非共有词都比较小
-			int size = getShareSize(shareWordList.get(i).val, mincount, maxcount);
+			// 共有词按共有词自己的频度范围定大小，它们常比非共有词的频度大
+			int size = getShareSize(shareWordList.get(i).val, shareWordList.get(shareWordList.size() - 1).val, shareWordList.get(0).val);
 			// 何种旋转，这里只有水平和垂直，随机到哪个就是哪个
 			int rot = (horizontalPrefer && i == 0) ? 0 : ((int) (Math.random() * 2));
 			

@@ -720,7 +720,7 @@ public class FriendTagCloud {
 				"OUT1000000001_1336918903657.txt", "OUT1000000001_1000000003.txt",
 				"TEST.png", 1, true, "http://tp2.sinaimg.cn/1000000001/50/5621364304/1", "http://tp1.sinaimg.cn/1000000002/50/0/1", "111", "222");
 		test.loadFile();
-		double s = test.getSimilarity();
+		double s = test.similarity = test.getSimilarity();
 		System.out.println(s);
 		System.out.println(test.getScore());
 	}

@@ -6,7 +6,7 @@ import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 
-public class TagCY {	
+public class TagCY extends Tag {	
 	private Rectangle2D rect;		//Tag的外围矩形
 	private String tag;         	//该Tag的关键词
 	private int size;           	//Tag的大小
@@ -20,6 +20,7 @@ public class TagCY {
 	
 	//构造函数
 	public TagCY(Graphics2D g, int size, String tag, Color color, int rot, double fontzoom){
+		super(g, size, tag, color, rot, fontzoom);
 		this.g = g;
 		this.color = color;
 		

@@ -141,6 +141,12 @@ public class TagCloud {
 				Tag tag = new Tag(this.g, size * 3, tagString, new Color(rNum, gNum, bNum), rot, FONTZOOM);
 				tag.updateLocation(x * 3, y * 3);
 				tag.drawTag();
+				// createImage draws tagUsed, and tag 0 at startX, startY
+				if(tagUsed.size() == 0){
+					startX = x * 3;
+					startY = y * 3;
+				}
+				tagUsed.add(tag);
 				
 			}
 			in.close();
@@ -250,16 +256,21 @@ public class TagCloud {
 				rot = (int)(Math.random() * 2 );	
 			}
 			int colorChoice = (int)(Math.random() * this.color.size());
-			Tag tag = new Tag(this.g, size, word.get(i), this.color.get(colorChoice), rot, FONTZOOM);	
+			Tag tag = createTag(this.g, size, word.get(i), this.color.get(colorChoice), rot, FONTZOOM);	
             tags.add(tag);
         }
+	}
+	// 子类换成自己的标签类，如TagCloudChengyu用TagCY
+	protected Tag createTag(Graphics2D g, int size, String tagString, Color color, int rot, double fontzoom)
+	{
+		return new Tag(g, size, tagString, color, rot, fontzoom);
 	}
 	public int getSize(int count, int mincount, int maxcount)
 	{
 		// Example: count 50, min 0, max 100 gives a ratio of 0.5, then 4 + 30 * 0.595 = 21. A
-		// count above maxcount - mincount exceeds MAXSIZE. Equal min and max give Infinity, which
-		// casts to Integer.MAX_VALUE.
-		return (int)(MINSIZE + (MAXSIZE - MINSIZE) * Math.pow((count * 1.0 / (maxcount - mincount)), 0.75));	
+		// count above maxcount - mincount, or equal min and max (Infinity), is capped at MAXSIZE.
+		int tmp = (int)(MINSIZE + (MAXSIZE - MINSIZE) * Math.pow((count * 1.0 / (maxcount - mincount)), 0.75));	
+		return (tmp > MAXSIZE) ? MAXSIZE : tmp;
 	}
 	
 	public Rectangle2D getGroupBounding()
@@ -442,7 +453,7 @@ public class TagCloud {
 			Color color = tag.getColor();
 			int rot = tag.getRot();
 			// Rebuilt on gg so the text lands on the translucent image rather than on bi.
-			Tag newTag = new Tag(gg, size, tagString, color, rot, FONTZOOM);
+			Tag newTag = createTag(gg, size, tagString, color, rot, FONTZOOM);
 			
 			if(i == 0){
 				newTag.updateLocation(startX, startY);
