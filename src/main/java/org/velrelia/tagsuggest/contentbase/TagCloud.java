@@ -62,6 +62,7 @@ public class TagCloud {
 
 	private boolean horizontalPrefer;				//是否偏好横向
 	private double startX = 0, startY = 0;
+	private Rectangle canvas = BACKRECTANGLE;		//画布矩形，3倍重绘时放大3倍
 	
 	private ArrayList<String> word = new ArrayList<String>(); //保存输入的词语
 	private ArrayList<Integer> count = new ArrayList<Integer>(); //保存词语的频率
@@ -80,9 +81,9 @@ public class TagCloud {
 	}
 	
 	/**
-	 * Line 1 is colorNum and line 2 is the orientation flag. Each later line has five fields, and
-	 * lines with wrong field counts are skipped. Non-numeric fields throw NumberFormatException,
-	 * which is not caught here.
+	 * Lines 1 to 3 are the "1" marker, colorNum and the orientation flag, as searchPlace writes
+	 * them. Each later line has five fields, and lines with wrong field counts are skipped.
+	 * Non-numeric fields throw NumberFormatException, which is not caught here.
 	 */
 	public TagCloud(String inputFile)
 	{
@@ -93,6 +94,7 @@ public class TagCloud {
 					new FileInputStream(inputFile), "UTF-8"));
 						
 			String line;
+			in.readLine();
 			line = in.readLine();
 			this.colorNum = Integer.parseInt(line);
 			line = in.readLine();
@@ -104,7 +106,9 @@ public class TagCloud {
 			
 			this.imagePath = inputFile + ".png";
 			
-			// Must run before any Tag is built, since the tags are given this.g.
+			// Must run before any Tag is built, since the tags are given this.g. The tripled cloud
+			// needs a tripled canvas.
+			canvas = new Rectangle(0, 0, WIDTH * 3, HEIGHT * 3);
 			initialize();
 			
 			while ((line = in.readLine()) != null) {
@@ -281,11 +285,11 @@ public class TagCloud {
 				Rectangle2D.union(tmp, tagUsed.get(i).getRect(), tmp);
 			}
 			// Falls back to the whole canvas when nothing is placed or the union extends past it.
-			if(BACKRECTANGLE.contains(tmp)){
+			if(canvas.contains(tmp)){
 				return tmp;
 			}
 		}
-		return BACKRECTANGLE;
+		return canvas;
 	}
 	
 	public boolean doCollide(Tag tag) //这个判断碰撞的太暴力了！
@@ -404,7 +408,7 @@ public class TagCloud {
 	
 	public void initialize()
 	{
-		this.bi = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);
+		this.bi = new BufferedImage(canvas.width, canvas.height, BufferedImage.TYPE_INT_RGB);
 		this.g = (Graphics2D)this.bi.getGraphics(); 
 		
 		//载入字体
@@ -424,7 +428,7 @@ public class TagCloud {
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 	
 		g.setBackground(new Color(255,255,255));
-		g.clearRect(0, 0, WIDTH, HEIGHT);
+		g.clearRect(0, 0, canvas.width, canvas.height);
 	}
 	
 	public void createImage()
@@ -434,11 +438,11 @@ public class TagCloud {
 		int height = (int)boundRec.getHeight();
 		
 		
-		BufferedImage tmpImage = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);
+		BufferedImage tmpImage = new BufferedImage(canvas.width, canvas.height, BufferedImage.TYPE_INT_RGB);
 		Graphics2D gg = (Graphics2D)tmpImage.getGraphics();
 		// Replaces the RGB image with a translucent one, so pixels without text stay transparent.
-		tmpImage = gg.getDeviceConfiguration().createCompatibleImage(WIDTH,
-				HEIGHT, Transparency.TRANSLUCENT);
+		tmpImage = gg.getDeviceConfiguration().createCompatibleImage(canvas.width,
+				canvas.height, Transparency.TRANSLUCENT);
 		gg = (Graphics2D) tmpImage.getGraphics();
 		
 		gg.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);

@@ -11,6 +11,7 @@ import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -39,17 +40,36 @@ class TagCloudTest {
 	}
 
 	@Test
-	void rerenderOfPlacementFileDrawsItsTagsCropped() throws Exception {
+	void rerenderOfWrittenPlacementFileShowsEveryTagAtThreeTimesTheSize() throws Exception {
+		Files.write(Paths.get(Config.TEXTPATH + "OUTunit_rerender.txt"), List.of("数据 80", "科学 50", "标签 20"), UTF_8);
+		new TagCloud("OUTunit_rerender.txt", "unit_rerender.png", 1, true).createTagCloud();
+		// the re-render reads its file from the working directory
 		Path file = Paths.get("unit_rerender.txt");
-		Files.write(file, List.of("1", "1", "1", "数据;10;10.0,20.0;200,0,0;0", "科学;8;70.0,10.0;0,0,200;1"), UTF_8);
+		Files.copy(Paths.get("/data/tshirttext/unit_rerender.txt"), file, StandardCopyOption.REPLACE_EXISTING);
+		List<String> lines;
 		try {
 			new TagCloud("unit_rerender.txt");
+			lines = Files.readAllLines(file, UTF_8);
 		} finally {
 			Files.delete(file);
 		}
-		BufferedImage img = Images.read("/data/tmpimage/unit_rerender.txt.png");
-		assertTrue(img.getWidth() < 700 && img.getHeight() < 700, img.getWidth() + "x" + img.getHeight());
-		assertTrue(Images.count(img, new Color(200, 0, 0)) > 100);
-		assertTrue(Images.count(img, new Color(0, 0, 200)) > 100);
+		BufferedImage cloud = Images.read("/data/tmpimage/unit_rerender.png");
+		BufferedImage big = Images.read("/data/tmpimage/unit_rerender.txt.png");
+		assertEquals(3.0 * cloud.getWidth(), big.getWidth(), 0.1 * cloud.getWidth(), "width");
+		assertEquals(3.0 * cloud.getHeight(), big.getHeight(), 0.1 * cloud.getHeight(), "height");
+
+		// "tag;size;x,y;r,g,b;rot": each tag's colour fills the start of its tripled box, which is
+		// placed relative to the top left corner of all boxes
+		List<String[]> tags = lines.subList(3, lines.size()).stream().map(l -> l.split("[;,]")).toList();
+		assertEquals(3, tags.size());
+		double minX = tags.stream().mapToDouble(t -> Double.parseDouble(t[2])).min().getAsDouble();
+		double minY = tags.stream().mapToDouble(t -> Double.parseDouble(t[3])).min().getAsDouble();
+		for (String[] t : tags) {
+			int x = (int) (3 * (Double.parseDouble(t[2]) - minX)), y = (int) (3 * (Double.parseDouble(t[3]) - minY));
+			int side = 6 * Integer.parseInt(t[1]);
+			BufferedImage box = big.getSubimage(x, y, Math.min(side, big.getWidth() - x), Math.min(side, big.getHeight() - y));
+			Color c = new Color(Integer.parseInt(t[4]), Integer.parseInt(t[5]), Integer.parseInt(t[6]));
+			assertTrue(Images.count(box, c) > 500, t[0]);
+		}
 	}
 }
