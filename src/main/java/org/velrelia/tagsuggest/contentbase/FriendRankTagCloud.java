@@ -18,6 +18,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -109,6 +110,9 @@ public class FriendRankTagCloud {
 			color.add(new Color(243, 102, 104));
 			color.add(new Color(71, 155, 201));
 			color.add(new Color(138, 193, 108));
+		} else {
+			// 只有这一种配色，其他颜色号也用它
+			return getColorList(1);
 		}
 		return color;
 	}
@@ -346,11 +350,6 @@ public class FriendRankTagCloud {
 			// 更新位置并且测试是否存在碰撞
 			tag.updateLocation(start_x + dx, start_y + dy);
 			numFlag = true;
-			// maxX keeps the right edge of trial positions of left-user tags, including rejected
-			// ones.
-			if (num == 1 && maxX < tag.getRect().getX()){
-				maxX = tag.getRect().getMaxX();
-			}
 			// Group 1 must end left of weightedWidth and group 2 must start at or right of it;
 			// group 0 is unrestricted.
 			if (num == 1 && tag.getRect().getX() + tag.getRect().getWidth() > weightedWidth) 
@@ -373,6 +372,9 @@ public class FriendRankTagCloud {
 				startY = tag.getRect().getY();
 			}
 			tagUsed.add(tag);
+			// maxX keeps the right edge of the placed left-user tags
+			if (num == 1 && maxX < tag.getRect().getMaxX())
+				maxX = tag.getRect().getMaxX();
 			tag.drawTag();
 		}
 	}
@@ -426,9 +428,6 @@ public class FriendRankTagCloud {
 			// 更新位置并且测试是否存在碰撞
 			tag.updateLocation(start_x + dx, start_y + dy);
 			numFlag = true;
-			if (num == 1 && maxX < tag.getRect().getX()){
-				maxX = tag.getRect().getMaxX();
-			}
 			if (num == 1 && tag.getRect().getX() + tag.getRect().getWidth() > weightedWidth) 
 				numFlag = false;
 			if (num == 2 && tag.getRect().getX() < weightedWidth)
@@ -445,6 +444,9 @@ public class FriendRankTagCloud {
 				startY = tag.getRect().getY();
 			}
 			tagUsed.add(tag);
+			// maxX keeps the right edge of the placed left-user tags
+			if (num == 1 && maxX < tag.getRect().getMaxX())
+				maxX = tag.getRect().getMaxX();
 			tag.drawTag();
 		}
 	}
@@ -462,14 +464,13 @@ public class FriendRankTagCloud {
 	    
 		try {
 			font = Font.createFont(Font.TRUETYPE_FONT, fontFile);
+			System.out.println(font.getFontName());
+			System.out.println(ge.registerFont(font));
 		} catch (FontFormatException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		
-		System.out.println(font.getFontName());
-		System.out.println(ge.registerFont(font));
 		
 		// 设置背景颜色及边缘检测
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -528,7 +529,7 @@ public class FriendRankTagCloud {
 		try {
 			ImageIO.write(finalImage, "png", file);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 
 		gg.dispose();
@@ -556,7 +557,7 @@ public class FriendRankTagCloud {
 			}
 			br.close();
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -588,24 +589,24 @@ public class FriendRankTagCloud {
  		}
  		
  		// sum(sqrt(valA * valB)) / sqrt(sum(valA) * sum(valB))
- 		int tmp1 = 0;
+ 		double tmp1 = 0;
  		int tmp2 = 0;
  		int tmp3 = 0;
 		Iterator iter = shareMap.entrySet().iterator();
 		while (iter.hasNext()) {
 			Map.Entry entry = (Map.Entry) iter.next();
 			tagStruct val = (tagStruct) entry.getValue();
-			tmp1 += Math.pow(val.valA * val.valB, 0.5);
+			tmp1 += Math.pow(1.0 * val.valA * val.valB, 0.5);
 			tmp2 += val.valA;
 			tmp3 += val.valB;
 		}
 		
-		// A={x:4} and B={x:9,y:3} give 6/sqrt(4*12), about 0.87, and czoom about 0.96. For ret
-		// between 0 and 1, czoom runs from 0.7 to 1.0.
-		double ret = tmp1 / Math.pow(tmp2 * tmp3, 0.5);
+		// A={x:4} and B={x:9,y:3} give 6/sqrt(4*12), about 0.87, czoom about 0.96 and a
+		// similarity of 86 percent. For ret between 0 and 1, czoom runs from 0.7 to 1.0.
+		double ret = tmp1 / Math.pow(1.0 * tmp2 * tmp3, 0.5);
 		czoom = 0.3 * ret + 0.7;
 		
-		return (int) (ret);
+		return (int) (100 * ret);
 	}
 	
 	public static void main(String[] args) {
@@ -615,7 +616,7 @@ public class FriendRankTagCloud {
 	
 	public String createTagCloud() {
 		Long start = System.currentTimeMillis(); 
-		// Only colorNum 1 fills the three colours that createTags reads.
+		// Every colorNum gets the three colours that createTags reads.
 		color = getColorList(colorNum);
 		loadFile();
 		initialize();

@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -88,6 +89,9 @@ public class FriendTagCloud {
 			color.add(new Color(233, 79, 97));
 			color.add(new Color(78, 138, 201));
 			color.add(new Color(114, 190, 112));
+		} else {
+			// the only palette, for every other colour number as well
+			return getColorList(1);
 		}
 		return color;
 	}
@@ -153,8 +157,7 @@ public class FriendTagCloud {
 				rot = 0;
 			else
 				rot = (int) (Math.random() * 2);
-			// Colour 0 marks shared words, 1 A-only and 2 B-only; getColorList fills the list only
-			// when colorNum is 1.
+			// Colour 0 marks shared words, 1 A-only and 2 B-only.
 			Tag tag = new Tag(g, size, word, color.get(0), rot, FONTZOOM);
 			tags.add(tag);
 		}
@@ -249,12 +252,11 @@ public class FriendTagCloud {
 	}
 
 	public void searchPlace() {
-		try {
-			// Every "OUT" is removed from the name, so "OUT1_2.txt" is written as "1_2.txt".
-			String outputFile = filePath.replaceAll("OUT", "");
-			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(
+		// Every "OUT" is removed from the name, so "OUT1_2.txt" is written as "1_2.txt".
+		String outputFile = filePath.replaceAll("OUT", "");
+		try (BufferedWriter out = new BufferedWriter(new OutputStreamWriter(
 					new FileOutputStream(fileIn("/data/tshirttext/", outputFile)),
-					"UTF-8"));
+					"UTF-8"))) {
 			// Three header lines, 1, colorNum and the horizontal flag, then one line per placed
 			// tag.
 			out.write("1");
@@ -301,7 +303,6 @@ public class FriendTagCloud {
 					searchTagPlace(tag, out, 1);
 				}
 			}
-			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -367,12 +368,9 @@ public class FriendTagCloud {
 			tag.updateLocation(start_x + dx, start_y + dy);
 			numFlag = true;
 			// Group 1 must end left of weightedWidth and group 2 must start at or right of it;
-			// group 0 has no side rule. Group 1 tags also update maxX, used later to clamp the
-			// boundary.
+			// group 0 has no side rule.
 			if (num == 1)
 			{
-				if (maxX < tag.getRect().getX())
-					maxX = tag.getRect().getMaxX();
 				if (tag.getRect().getX() + tag.getRect().getWidth() > weightedWidth)
 					numFlag = false;
 			}
@@ -387,6 +385,9 @@ public class FriendTagCloud {
 				startY = tag.getRect().getY();
 			}
 			tagUsed.add(tag);
+			// Placed group 1 tags update maxX, used later to clamp the boundary.
+			if (num == 1 && maxX < tag.getRect().getMaxX())
+				maxX = tag.getRect().getMaxX();
 			tag.drawTag();
 			out.write(tag.toString());
 			out.newLine();
@@ -405,14 +406,13 @@ public class FriendTagCloud {
 		Font font = null;
 		try {
 			font = Font.createFont(Font.TRUETYPE_FONT, fontFile);
+			System.out.println(font.getFontName());
+			System.out.println(ge.registerFont(font));
 		} catch (FontFormatException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		
-		System.out.println(font.getFontName());
-		System.out.println(ge.registerFont(font));
 		
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 				RenderingHints.VALUE_ANTIALIAS_ON);
@@ -430,11 +430,12 @@ public class FriendTagCloud {
 		// At least 520 wide so the two 100-pixel end blocks and the text between them fit.
 		if (width < 520) width = 520;
 		int height = (int) boundRec.getHeight() + offset;
-		BufferedImage tmpImage = new BufferedImage(WIDTH, HEIGHT,
+		// The crop may reach past the canvas by the offset below and by the 520 to the right.
+		BufferedImage tmpImage = new BufferedImage(WIDTH + 520, HEIGHT + offset,
 				BufferedImage.TYPE_INT_RGB);
 		Graphics2D gg = (Graphics2D) tmpImage.getGraphics();
-		tmpImage = gg.getDeviceConfiguration().createCompatibleImage(WIDTH,
-				HEIGHT, Transparency.TRANSLUCENT);
+		tmpImage = gg.getDeviceConfiguration().createCompatibleImage(WIDTH + 520,
+				HEIGHT + offset, Transparency.TRANSLUCENT);
 		gg = (Graphics2D) tmpImage.getGraphics();
 
 		gg.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
@@ -509,6 +510,8 @@ public class FriendTagCloud {
 		
 		try {
 			bimageLogo = ImageIO.read(filelogo);
+			if (bimageLogo == null)
+				throw new IOException("not an image: " + filelogo);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			try {
@@ -527,6 +530,8 @@ public class FriendTagCloud {
 		bimageLogo = new BufferedImage(50, 50, BufferedImage.TYPE_INT_RGB);
 		try {
 			bimageLogo = ImageIO.read(filelogo2);
+			if (bimageLogo == null)
+				throw new IOException("not an image: " + filelogo2);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			try {
@@ -543,7 +548,7 @@ public class FriendTagCloud {
 		try {
 			ImageIO.write(finalImage, "png", file);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		gg.dispose();
 
@@ -574,7 +579,7 @@ public class FriendTagCloud {
 			}
 			br.close();
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -614,19 +619,19 @@ public class FriendTagCloud {
 			}
 		}
 		
-		int tmp1=0, tmp2=0, tmp3=0;
+		double tmp1=0;
+		int tmp2=0, tmp3=0;
 		Iterator iter = shareMap.entrySet().iterator();
 		while (iter.hasNext()) {
 		    Map.Entry entry = (Map.Entry) iter.next();
 		    tagStruct val = (tagStruct) entry.getValue();
-		    // tmp1 is an int, so each square-root term is truncated before adding. The ratio is 1
-		    // for identical count profiles and 0 with no shared word. A {x:4, y:1} and B {x:1,
-		    // z:9} give tmp1 2, tmp2 5, tmp3 10 and ret = 2 / sqrt(50), about 0.283.
-		    tmp1 += Math.pow(val.valA * val.valB, 0.5);
+		    // The ratio is 1 for identical count profiles and 0 with no shared word. A {x:4, y:1}
+		    // and B {x:1, z:9} give tmp1 2, tmp2 5, tmp3 10 and ret = 2 / sqrt(50), about 0.283.
+		    tmp1 += Math.pow(1.0 * val.valA * val.valB, 0.5);
 		    tmp2 += val.valA;
 		    tmp3 += val.valB;
 		}
-		double ret = tmp1 / Math.pow(tmp2 * tmp3, 0.5);
+		double ret = tmp1 / Math.pow(1.0 * tmp2 * tmp3, 0.5);
 		
 		// czoom (0.785 in that example) scales the shared tag sizes, so getSimilarity must run
 		// before createTags.
@@ -654,10 +659,13 @@ public class FriendTagCloud {
 	public File getHeadImage(String imgUrl,String name){
 		//jdk的api类URL传递进来的图片的URL就可以得到一个URL类
 		URL url = null;
+		File file = fileIn("/data/headimage/", name);
 		try {
 			url = new URL(imgUrl);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			// not written: createImage cannot read it and falls back to default.jpg
+			return file;
 		}
 		DataInputStream dis = null;
 		try {
@@ -666,8 +674,8 @@ public class FriendTagCloud {
 			dis = new DataInputStream(url.openStream());
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return file;
 		}
-		File file = fileIn("/data/headimage/", name);
 		OutputStream os = null;
 		try {	
 			os = new FileOutputStream(file);

@@ -29,4 +29,20 @@ class FriendRankTagCloudTest {
 		assertTrue(Images.count(img, new Color(71, 155, 201)) > 100);
 		assertTrue(Images.count(img, new Color(138, 193, 108)) > 100);
 	}
+
+	@Test
+	void otherColourNumberTakesTheOnlyPalette() throws Exception {
+		Files.write(Paths.get(Config.TEXTPATH + "unit_rank3.txt"), List.of("数据 120", "科学 90"), UTF_8);
+		Files.write(Paths.get(Config.TEXTPATH + "unit_rank4.txt"), List.of("数据 100", "旅行 90"), UTF_8);
+		assertEquals("1;2;2", new FriendRankTagCloud("unit_rank3.txt", "unit_rank4.txt", "unit_rank2.png", 2, true, "1", "2").createTagCloud());
+	}
+
+	@Test
+	void getSimilarityIsAPercentAlsoForLargeCounts() throws Exception {
+		// 50000 * 50000 is past int
+		Files.write(Paths.get(Config.TEXTPATH + "unit_rank5.txt"), List.of("甲 50000", "乙 2"), UTF_8);
+		FriendRankTagCloud same = new FriendRankTagCloud("unit_rank5.txt", "unit_rank5.txt", "x.png", 1, true, "1", "2");
+		same.loadFile();
+		assertEquals(100, same.getSimilarity());
+	}
 }

@@ -10,6 +10,7 @@ import config.Config;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
@@ -78,6 +79,40 @@ class FriendTagCloudTest {
 	}
 
 	@Test
+	void createTagCloudFallsBackToDefaultHeadAndTheOnlyPalette() throws Exception {
+		words("unit_ha.txt", "电影 150", "音乐 120", "旅行 90");
+		words("unit_hb.txt", "音乐 140", "美食 110");
+		File empty = File.createTempFile("head", ".jpg");
+
+		// colour number 2, a malformed head address and a head that is no image
+		new FriendTagCloud("unit_ha.txt", "unit_hb.txt", "unit_heads.png", 2, true, "no address", empty.toURI().toString(),
+				"9100000007", "9100000008").createTagCloud();
+
+		BufferedImage img = Images.read("/data/tmpimage/unit_heads.png");
+		int head = Images.read("/data/headimage/default.jpg").getRGB(25, 25);
+		assertEquals(head, img.getRGB(50, 30));
+		assertEquals(head, img.getRGB(img.getWidth() - 50, 30));
+		assertTrue(Images.count(img, new Color(233, 79, 97)) > 100, "shared words not drawn");
+	}
+
+	@Test
+	void createTagCloudWithoutWordsOrWithoutItsFile() throws Exception {
+		words("unit_empty1.txt");
+		words("unit_empty2.txt");
+		String head = "file:/data/headimage/default.jpg";
+
+		new FriendTagCloud("unit_empty1.txt", "unit_empty2.txt", "unit_empty.png", 1, true, head, head, "9100000009", "9100000010").createTagCloud();
+		// nothing placed: the whole canvas, shifted down by the banner's 70 pixels
+		BufferedImage img = Images.read("/data/tmpimage/unit_empty.png");
+		assertEquals(2000, img.getWidth());
+		assertEquals(2070, img.getHeight());
+
+		FriendTagCloud missing = new FriendTagCloud("unit_none.txt", "unit_empty2.txt", "unit_none.png", 1, true, head, head, "9100000011", "9100000012");
+		assertThrows(UncheckedIOException.class, missing::createTagCloud);
+		assertEquals(List.of(), stored(9100000011L, 9100000012L));
+	}
+
+	@Test
 	void getSimilarityWeighsOverlapAndCapsAt100() throws Exception {
 		words("unit_s1.txt", "甲 4", "乙 1");
 		words("unit_s2.txt", "甲 1", "丙 9");
@@ -86,6 +121,9 @@ class FriendTagCloudTest {
 		assertEquals(69, similarity("unit_s1.txt", "unit_s2.txt"));
 		assertEquals(100, similarity("unit_s1.txt", "unit_s1.txt"));
 		assertEquals(0, similarity("unit_s1.txt", "unit_s3.txt"));
+		// 50000 * 50000 is past int
+		words("unit_s4.txt", "甲 50000");
+		assertEquals(100, similarity("unit_s4.txt", "unit_s4.txt"));
 	}
 
 	private static int similarity(String a, String b) {
