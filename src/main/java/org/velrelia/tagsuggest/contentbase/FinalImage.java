@@ -37,6 +37,7 @@ public class FinalImage {
 		// 把每张要合并的图片画上去，原图在x轴起始点为100，另一张图在x轴起始点为0
 		g.drawImage(bimage2, 0, 0, width2, height, null);
 		g.drawImage(bimage, width2, 0, width, height, null);		
+		g.dispose();
 		// The returned name is the input name plus "_" and the current milliseconds; no extension
 		// is added.
 		image = image + "_" + System.currentTimeMillis();

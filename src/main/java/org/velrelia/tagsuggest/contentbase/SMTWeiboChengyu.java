@@ -326,7 +326,10 @@ public class SMTWeiboChengyu {
         } catch (IOException e) {
             e.printStackTrace();
         }
-       
+    	// ImageIO.read gives null for a format it cannot read
+    	if (bi1 == null || bi2 == null) {
+    		throw new IOException("Unreadable image");
+    	}
     	int width = bi2.getWidth();
         int height = bi2.getHeight();
         int alpha = 0;
@@ -347,14 +350,12 @@ public class SMTWeiboChengyu {
        
         
     	BufferedImage tag = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
-    	FileOutputStream out = null;
     	// Drops the last four characters of file2, taken as a dot plus a three-letter extension;
     	// shorter names throw. The name is checked again because it comes from file2.
-    	String outFile = file2.substring(0, file2.length()-4)+"cloth"+System.currentTimeMillis()+".png";
+    	String outFile = file2.substring(0, file2.length()-4)+"cloth"+System.currentTimeMillis()+".jpg";
     	if (!isInsideFolder("/data/tmpimage/", outFile)) {
     		throw new IOException("Invalid image name");
     	}
-    	out = new FileOutputStream("/data/tmpimage/"+outFile);
         Graphics2D g2d = tag.createGraphics();
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g2d.fillRect(0, 0, 400, 400);
@@ -364,9 +365,10 @@ public class SMTWeiboChengyu {
         // 150) / 2 = 125. A 300x400 image becomes 150x200.
         g2d.drawImage(bi2.getScaledInstance(150, (int)((150*height)/width), Image.SCALE_SMOOTH), 125, 110, null);
         g2d.dispose();
-        JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-        encoder.encode(tag);
-        out.close();
+        try (FileOutputStream out = new FileOutputStream("/data/tmpimage/"+outFile)) {
+            JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
+            encoder.encode(tag);
+        }
 		return outFile;
     }
     
@@ -484,8 +486,8 @@ public class SMTWeiboChengyu {
 	    	System.out.println("score1:"+score1Int);
 	    	System.out.println("score2:"+score2);
 	    	// Uses per 100 cleaned characters: 6 uses in 400 characters gives 1.5. A totalLength
-	    	// of 0 gives NaN.
-	    	score2 = (score2/totalLength)*100;
+	    	// of 0 (so no uses either) gives 0.
+	    	score2 = totalLength == 0 ? 0 : (score2/totalLength)*100;
 	    	System.out.println("score2:"+score2);
 	    	String hint = "";
 	    	if(type == 1) {

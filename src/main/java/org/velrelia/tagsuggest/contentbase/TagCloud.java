@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -83,15 +84,12 @@ public class TagCloud {
 	/**
 	 * Lines 1 to 3 are the "1" marker, colorNum and the orientation flag, as searchPlace writes
 	 * them. Each later line has five fields, and lines with wrong field counts are skipped.
-	 * Non-numeric fields throw NumberFormatException, which is not caught here.
+	 * Non-numeric fields throw NumberFormatException, which is not caught here; the file is closed.
 	 */
 	public TagCloud(String inputFile)
 	{
-		try {
-			
-			
-			BufferedReader in = new BufferedReader(new InputStreamReader(
-					new FileInputStream(inputFile), "UTF-8"));
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(
+					new FileInputStream(inputFile), "UTF-8"))) {
 						
 			String line;
 			in.readLine();
@@ -153,7 +151,6 @@ public class TagCloud {
 				tagUsed.add(tag);
 				
 			}
-			in.close();
 			
 			createImage();
 			g.dispose();
@@ -311,11 +308,9 @@ public class TagCloud {
 	}
 	public void searchPlace(){
 		//设置输出文件
-		try {
-			
-			String outputFile = filePath.replaceAll("OUT", "");
-			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(
-					new FileOutputStream("/data/tshirttext/" + outputFile), "UTF-8"));
+		String outputFile = filePath.replaceAll("OUT", "");
+		try (BufferedWriter out = new BufferedWriter(new OutputStreamWriter(
+					new FileOutputStream("/data/tshirttext/" + outputFile), "UTF-8"))) {
 				
 			//写入标识符
 			out.write("1");
@@ -399,7 +394,6 @@ public class TagCloud {
 					out.flush();
 				}
 			}
-			out.close(); 
 		}
 		catch (IOException e){
 			e.printStackTrace();
@@ -417,13 +411,13 @@ public class TagCloud {
 		Font font = null;
 		try {
 			font = Font.createFont(Font.TRUETYPE_FONT, fontFile);
+			System.out.println(font.getFontName());
+			System.out.println(ge.registerFont(font));
 		} catch (FontFormatException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		System.out.println(font.getFontName());
-		System.out.println(ge.registerFont(font));
 	
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 	
@@ -483,7 +477,7 @@ public class TagCloud {
 		try {
 			ImageIO.write(finalImage, "png", file);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		
 		gg.dispose();
@@ -492,10 +486,7 @@ public class TagCloud {
 	//读入word和count
 	public void loadFile()
 	{
-		BufferedReader br;
-		try {
-			
-			br = new BufferedReader(new InputStreamReader(new FileInputStream(new File(Config.TEXTPATH + filePath)), "utf-8"));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(new File(Config.TEXTPATH + filePath)), "utf-8"))) {
 					 
 			String line;
 			while((line = br.readLine()) != null)
@@ -506,9 +497,8 @@ public class TagCloud {
 				word.add(s[0]);
 				count.add(Integer.valueOf(s[1]));
 			}
-			br.close();
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}	

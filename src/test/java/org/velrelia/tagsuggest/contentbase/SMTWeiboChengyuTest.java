@@ -73,7 +73,7 @@ class SMTWeiboChengyuTest {
 
 		String name = smt.createOneByTwo("unit_shirt.png", "unit_cloudimg.png");
 
-		assertTrue(name.matches("unit_cloudimgcloth\\d+\\.png"), name);
+		assertTrue(name.matches("unit_cloudimgcloth\\d+\\.jpg"), name);
 		BufferedImage img = Images.read("/data/tmpimage/" + name);
 		assertEquals(400, img.getWidth());
 		assertEquals(400, img.getHeight());

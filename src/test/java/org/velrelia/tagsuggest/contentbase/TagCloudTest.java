@@ -40,6 +40,21 @@ class TagCloudTest {
 	}
 
 	@Test
+	void createTagCloudWithoutTheFontFileStillDraws() throws Exception {
+		Path font = Paths.get("/data/weibo/fonts/msyhbd.ttf"), aside = Paths.get("/data/weibo/fonts/msyhbd.ttf.aside");
+		Path image = Paths.get("/data/tmpimage/unit_nofont.png");
+		Files.write(Paths.get(Config.TEXTPATH + "unit_nofont.txt"), List.of("微博 90", "音乐 60"), UTF_8);
+		Files.deleteIfExists(image);
+		Files.move(font, aside);
+		try {
+			new TagCloud("unit_nofont.txt", "unit_nofont.png", 1, true).createTagCloud();
+		} finally {
+			Files.move(aside, font);
+		}
+		assertTrue(Files.exists(image));
+	}
+
+	@Test
 	void rerenderOfWrittenPlacementFileShowsEveryTagAtThreeTimesTheSize() throws Exception {
 		Files.write(Paths.get(Config.TEXTPATH + "OUTunit_rerender.txt"), List.of("数据 80", "科学 50", "标签 20"), UTF_8);
 		new TagCloud("OUTunit_rerender.txt", "unit_rerender.png", 1, true).createTagCloud();
