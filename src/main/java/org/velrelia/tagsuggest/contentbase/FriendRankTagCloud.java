@@ -312,7 +312,7 @@ public class FriendRankTagCloud {
 	public void searchTagPlace(Tag tag, int num, double step) throws IOException {
 		// 起始点位置
 		int xpos = (int) (1000.0 + weightedWidth - tag.getRect().getWidth() / 2.0) / 2;
-		int ypos = (int) (WIDTH - tag.getRect().getHeight()) / 2;
+		int ypos = (int) (HEIGHT - tag.getRect().getHeight()) / 2;
 		// Starts near the midpoint of 1000 and weightedWidth, moved up to 10 pixels left and up at
 		// random, then clamped at 0.
 		xpos = (int) (Math.random() * 10 + xpos - 10);
@@ -336,10 +336,10 @@ public class FriendRankTagCloud {
 		// 螺旋过程
 		while (true) {
 			// 移动步长
-			t += DEFAULT_STEP * 1.0 * reverse;
+			t += DEFAULT_STEP * STEP_SIZE * reverse;
 			// 计算方位
-			double dx = 1.5 * t * Math.cos(t);
-			double dy = 1.0 * t * Math.sin(t);
+			double dx = ECCENTRICITY * t * Math.cos(t);
+			double dy = RADIUS * t * Math.sin(t);
 			
 			// 超出搜索范围则放弃
 			if (Math.min(dx, dy) > Math.pow(8E06, 0.5)) {
@@ -391,7 +391,7 @@ public class FriendRankTagCloud {
 		int xlowb = (int) (xpos * LOWER_START);
 		xpos = (int) (Math.random() * (xupb - xlowb + 1) + xlowb);
 		
-		int ypos = (int) (WIDTH - tag.getRect().getHeight());
+		int ypos = (int) (HEIGHT - tag.getRect().getHeight());
 		ypos = (ypos < 0) ? 0 : ypos;
 		
 		int yupb = (int) (ypos * UPPER_START);
@@ -414,10 +414,10 @@ public class FriendRankTagCloud {
 		// 螺旋过程
 		while (true) {
 			// 移动步长
-			t += DEFAULT_STEP * 1.0 * reverse;
+			t += DEFAULT_STEP * STEP_SIZE * reverse;
 			// 计算方位
-			double dx = 1.5 * t * Math.cos(t);
-			double dy = 1.0 * t * Math.sin(t);
+			double dx = ECCENTRICITY * t * Math.cos(t);
+			double dy = RADIUS * t * Math.sin(t);
 			
 			// 超出搜索范围则放弃
 			if (Math.min(dx, dy) > Math.pow(8E06, 0.5)) {
@@ -503,7 +503,7 @@ public class FriendRankTagCloud {
 			double y = rect.getY();
 			Color color = tag.getColor();
 			int rot = tag.getRot();
-			Tag newTag = new Tag(gg, size, tagString, color, rot, FriendRankTagCloud.FONTZOOM);
+			Tag newTag = new Tag(gg, size, tagString, color, rot, FONTZOOM);
 
 			if (i == 0) {
 				newTag.updateLocation(startX, startY);

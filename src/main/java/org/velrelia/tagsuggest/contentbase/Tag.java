@@ -21,8 +21,8 @@ public class Tag {
 			java.awt.Color color, int rotation,double fontzoom) {
 		this.g = g;
 		this.color = color;
-		// Style 1 is bold. The point size is size times fontzoom, truncated.
-		this.font = new java.awt.Font("Microsoft YaHei Bold", 1,(int)(size*fontzoom));
+		// The point size is size times fontzoom, truncated.
+		this.font = new java.awt.Font("Microsoft YaHei Bold", java.awt.Font.BOLD,(int)(size*fontzoom));
 		this.rect = g.getFontMetrics(this.font).getStringBounds(tagString, g);
 		// the ascend here is negative by default
 		this.ascent = -rect.getY();

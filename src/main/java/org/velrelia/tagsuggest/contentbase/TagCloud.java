@@ -421,7 +421,7 @@ public class TagCloud {
 	
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 	
-		g.setBackground(new Color(255,255,255));
+		g.setBackground(new Color(BACKR, BACKG, BACKB));
 		g.clearRect(0, 0, canvas.width, canvas.height);
 	}
 	
