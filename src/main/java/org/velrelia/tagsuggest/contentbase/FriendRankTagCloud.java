@@ -82,8 +82,8 @@ public class FriendRankTagCloud {
 	// 单词-频率列表
 	private ArrayList<String> word = new ArrayList<String>();
 	private ArrayList<Integer> count = new ArrayList<Integer>();
-	private ArrayList<String> word2 = new ArrayList<String>();;
-	private ArrayList<Integer> count2 = new ArrayList<Integer>();;
+	private ArrayList<String> word2 = new ArrayList<String>();
+	private ArrayList<Integer> count2 = new ArrayList<Integer>();
 	// 词对象列表
 	private ArrayList<Tag> tags = new ArrayList<Tag>();
 	private ArrayList<Tag> tagsA = new ArrayList<Tag>();
@@ -154,10 +154,10 @@ public class FriendRankTagCloud {
  		}
  		
  		getVal(shareWordList);
- 		Collections.sort(shareWordList, new Comparator() {
- 			public int compare(Object o1, Object o2) {
- 				int v1 = ((tagStruct) o1).val;
- 				int v2 = ((tagStruct) o2).val;
+ 		Collections.sort(shareWordList, new Comparator<tagStruct>() {
+ 			public int compare(tagStruct o1, tagStruct o2) {
+ 				int v1 = o1.val;
+ 				int v2 = o2.val;
  				return (v2 - v1);
  			}
  		});
@@ -328,15 +328,13 @@ public class FriendRankTagCloud {
 		double start_x = xpos;
 		double start_y = ypos;
 		
-		double DEFAULT_STEP = step;
-		
 		double t = 0;
 		boolean flag = true;
 		boolean numFlag;
 		// 螺旋过程
 		while (true) {
 			// 移动步长
-			t += DEFAULT_STEP * STEP_SIZE * reverse;
+			t += step * STEP_SIZE * reverse;
 			// 计算方位
 			double dx = ECCENTRICITY * t * Math.cos(t);
 			double dy = RADIUS * t * Math.sin(t);
@@ -592,10 +590,10 @@ public class FriendRankTagCloud {
  		double tmp1 = 0;
  		int tmp2 = 0;
  		int tmp3 = 0;
-		Iterator iter = shareMap.entrySet().iterator();
+		Iterator<Map.Entry<String, tagStruct>> iter = shareMap.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry entry = (Map.Entry) iter.next();
-			tagStruct val = (tagStruct) entry.getValue();
+			Map.Entry<String, tagStruct> entry = iter.next();
+			tagStruct val = entry.getValue();
 			tmp1 += Math.pow(1.0 * val.valA * val.valB, 0.5);
 			tmp2 += val.valA;
 			tmp3 += val.valB;

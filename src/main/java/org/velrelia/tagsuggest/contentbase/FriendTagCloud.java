@@ -133,10 +133,10 @@ public class FriendTagCloud {
 		
 		getVal(shareWordList);
 		
-		Collections.sort(shareWordList, new Comparator() {
-			public int compare(Object o1, Object o2) {
-				int v1 = ((tagStruct) o1).val;
-				int v2 = ((tagStruct) o2).val;
+		Collections.sort(shareWordList, new Comparator<tagStruct>() {
+			public int compare(tagStruct o1, tagStruct o2) {
+				int v1 = o1.val;
+				int v2 = o2.val;
 				return v2 - v1;
 			}
 		});
@@ -318,7 +318,7 @@ public class FriendTagCloud {
 		}
 		else
 		{
-			xpos = (int) (0);
+			xpos = 0;
 		}
 		if (xpos < 0)
 			xpos = 0;
@@ -342,7 +342,7 @@ public class FriendTagCloud {
 		// walk an elliptical spiral around the start point until the tag fits
 		double start_x = xpos;
 		double start_y = ypos;
-		Rectangle2D GroupRect = this.getGroupBounding();
+		this.getGroupBounding();
 		double DEFAULT_STEP = 0.05;
 		double t = 0.0;
 		double dx, dy;
@@ -501,11 +501,9 @@ public class FriendTagCloud {
 
 		Long currentTime = System.currentTimeMillis();
 		String name = id1 + "_" + currentTime + ".jpg";
-		File filelogo = fileIn("/data/headimage/", name);
-		filelogo = this.getHeadImage(imageUrl, name);
+		File filelogo = this.getHeadImage(imageUrl, name);
 		name = id2 + "_" + currentTime + ".jpg";
-		File filelogo2 = fileIn("/data/headimage/", name);
-		filelogo2 = this.getHeadImage(imageUrl2, name);
+		File filelogo2 = this.getHeadImage(imageUrl2, name);
 		BufferedImage bimageLogo = new BufferedImage(50, 50, BufferedImage.TYPE_INT_RGB);
 		
 		try {
@@ -621,10 +619,10 @@ public class FriendTagCloud {
 		
 		double tmp1=0;
 		int tmp2=0, tmp3=0;
-		Iterator iter = shareMap.entrySet().iterator();
+		Iterator<Map.Entry<String, tagStruct>> iter = shareMap.entrySet().iterator();
 		while (iter.hasNext()) {
-		    Map.Entry entry = (Map.Entry) iter.next();
-		    tagStruct val = (tagStruct) entry.getValue();
+		    Map.Entry<String, tagStruct> entry = iter.next();
+		    tagStruct val = entry.getValue();
 		    // The ratio is 1 for identical count profiles and 0 with no shared word. A {x:4, y:1}
 		    // and B {x:1, z:9} give tmp1 2, tmp2 5, tmp3 10 and ret = 2 / sqrt(50), about 0.283.
 		    tmp1 += Math.pow(1.0 * val.valA * val.valB, 0.5);
@@ -718,9 +716,7 @@ public class FriendTagCloud {
 		this.createImage();
 		g.dispose();
 		// store the similarity and look up its rank
-		double rank = getScore();
-		String ans = similarity + ";" + Double.toString(rank);
-		return ans;
+		return similarity + ";" + Double.toString(getScore());
 	}
 	
 	public static void main(String[] args) {
@@ -755,7 +751,6 @@ public class FriendTagCloud {
 		// Both ids must parse as long, or parseLong throws NumberFormatException.
 		DataDB db = new DataDB(Long.parseLong(id1), Long.parseLong(id2), similarity);
 		db.store(1000L);
-		double rank = db.getRank(3000L);
-		return rank;
+		return db.getRank(3000L);
 	}
 }

@@ -43,7 +43,7 @@ import org.velrelia.language.chinese.LangUtils;
  * builds a tag cloud from it.
  */
 public class SMTWeiboChengyu {
-    private static Logger LOG = Logger.getAnonymousLogger();;
+    private static Logger LOG = Logger.getAnonymousLogger();
     /*
      * segmenter parameters
      * 分词参数
@@ -363,7 +363,7 @@ public class SMTWeiboChengyu {
         g2d.drawImage(bi1, 0, 0, 400, 400, null);
         // Scales bi2 to 150 wide, keeping its aspect ratio, and centres it horizontally: (400 -
         // 150) / 2 = 125. A 300x400 image becomes 150x200.
-        g2d.drawImage(bi2.getScaledInstance(150, (int)((150*height)/width), Image.SCALE_SMOOTH), 125, 110, null);
+        g2d.drawImage(bi2.getScaledInstance(150, (150*height)/width, Image.SCALE_SMOOTH), 125, 110, null);
         g2d.dispose();
         try (FileOutputStream out = new FileOutputStream("/data/tmpimage/"+outFile)) {
             JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
@@ -503,7 +503,7 @@ public class SMTWeiboChengyu {
 	    			return "chengyuerror1.png;"+ score1Int + ";" + dFormat.format(score2) +";@" +name+ " 还不是一个成语控。赶紧来测试你的吧~";
 	    		}
 	    	}else {
-	    		TagCloudChengyu tCloud = new TagCloudChengyu("OUT"+input+".txt", input+".png", Integer.parseInt("0"), true);
+	    		TagCloudChengyu tCloud = new TagCloudChengyu("OUT"+input+".txt", input+".png", 0, true);
 				tCloud.createTagCloud();
 	    		return hint;
 	    	}
