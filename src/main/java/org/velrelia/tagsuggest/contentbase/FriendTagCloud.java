@@ -518,11 +518,11 @@ public class FriendTagCloud {
 				e.printStackTrace();
 			}
 		}
-		int[] ImageArrayOne = new int[2500];
-		ImageArrayOne = bimageLogo.getRGB(0, 0, 50, 50, ImageArrayOne, 0, 50);
+		int[] headPixels = new int[2500];
+		headPixels = bimageLogo.getRGB(0, 0, 50, 50, headPixels, 0, 50);
 		// Each 50x50 head image sits at x 25 or width - 75, centred on a 100-pixel end block of
 		// the banner, 5 pixels from the top.
-		finalImage.setRGB(25, 5, 50, 50, ImageArrayOne, 0, 50);
+		finalImage.setRGB(25, 5, 50, 50, headPixels, 0, 50);
 		
 
 		bimageLogo = new BufferedImage(50, 50, BufferedImage.TYPE_INT_RGB);
@@ -538,9 +538,9 @@ public class FriendTagCloud {
 				e.printStackTrace();
 			}
 		}
-		ImageArrayOne = new int[2500];
-		ImageArrayOne = bimageLogo.getRGB(0, 0, 50, 50, ImageArrayOne, 0, 50);
-		finalImage.setRGB(width - 50 -25, 5, 50, 50, ImageArrayOne, 0, 50);
+		headPixels = new int[2500];
+		headPixels = bimageLogo.getRGB(0, 0, 50, 50, headPixels, 0, 50);
+		finalImage.setRGB(width - 50 -25, 5, 50, 50, headPixels, 0, 50);
 		
 		File file = fileIn("/data/tmpimage/", imagePath);
 		try {

@@ -298,12 +298,12 @@ public class SMTWeiboChengyu {
         return basePath != null && target.startsWith(basePath) && !target.equals(basePath);
     }
 
-    public void deleteImage(String imageNmae) {
-    	if (!isInsideFolder("/data/tmpimage/", imageNmae)) {
+    public void deleteImage(String imageName) {
+    	if (!isInsideFolder("/data/tmpimage/", imageName)) {
     		System.out.println("删除失败");
     		return;
     	}
-    	File file = new File("/data/tmpimage/"+imageNmae);
+    	File file = new File("/data/tmpimage/"+imageName);
 		if (file.isFile() && file.exists()) {
 			file.delete();
 			System.out.println("删除成功");
@@ -349,14 +349,14 @@ public class SMTWeiboChengyu {
         }    
        
         
-    	BufferedImage tag = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+    	BufferedImage outImage = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
     	// Drops the last four characters of file2, taken as a dot plus a three-letter extension;
     	// shorter names throw. The name is checked again because it comes from file2.
     	String outFile = file2.substring(0, file2.length()-4)+"cloth"+System.currentTimeMillis()+".jpg";
     	if (!isInsideFolder("/data/tmpimage/", outFile)) {
     		throw new IOException("Invalid image name");
     	}
-        Graphics2D g2d = tag.createGraphics();
+        Graphics2D g2d = outImage.createGraphics();
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g2d.fillRect(0, 0, 400, 400);
         g2d.setClip(0, 0, 400, 400);
@@ -367,7 +367,7 @@ public class SMTWeiboChengyu {
         g2d.dispose();
         try (FileOutputStream out = new FileOutputStream("/data/tmpimage/"+outFile)) {
             JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-            encoder.encode(tag);
+            encoder.encode(outImage);
         }
 		return outFile;
     }
